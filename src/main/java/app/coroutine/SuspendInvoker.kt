@@ -3,7 +3,6 @@
 package app.coroutine
 
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.SuspendLambda
 
 internal class SuspendInvoker(
@@ -24,7 +23,6 @@ internal class SuspendInvoker(
                 // Runs the wrapped block with this lambda as its continuation
                 @Suppress("UNCHECKED_CAST")
                 val value = (block as (Continuation<Any?>) -> Any?)(this)
-                if (value === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                 return value
             }
 
